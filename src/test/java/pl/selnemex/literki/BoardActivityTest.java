@@ -70,6 +70,7 @@ public class BoardActivityTest {
 	private static void przeciagnij(Plytka p, int[] cel) {
 		dotknij(p, MotionEvent.ACTION_DOWN, srodek(p.b));
 		dotknij(p, MotionEvent.ACTION_MOVE, cel);
+		dotknij(p, MotionEvent.ACTION_MOVE, cel); // po przesunięciu płytki
 		dotknij(p, MotionEvent.ACTION_UP, cel);
 	}
 
@@ -103,6 +104,11 @@ public class BoardActivityTest {
 		stuknij(a.plytki[0][0]);
 		przeciagnij(a.plytki[1][2], tacka);
 		assertEquals(Arrays.asList(0, 7), a.TrayTileIndices);
+		// przestawienie na tacce: 0 za 7
+		int[] zaSiodemka = srodek(a.plytki[1][2].b);
+		zaSiodemka[0] += Plytka.orgPxWidth;
+		przeciagnij(a.plytki[0][0], zaSiodemka);
+		assertEquals(Arrays.asList(7, 0), a.TrayTileIndices);
 		stuknij(a.plytki[0][0]);
 		assertEquals(Arrays.asList(7), a.TrayTileIndices);
 		assertFalse(a.plytki[0][0].isInTray);
