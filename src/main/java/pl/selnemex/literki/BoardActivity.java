@@ -347,6 +347,7 @@ public class BoardActivity extends ActionBarActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			alert("BŁĄD SERWERA");
 		}
     }
     
