@@ -331,7 +331,7 @@ public class BoardActivity extends ActionBarActivity {
 
     /**
      * Only for a valid word: remember it, claim the tiles, repaint, clear the tray, then save.
-     * This order matters because zapszStan reads the new owners. An invalid word leaves the tray
+     * This order matters because zapiszStan reads the new owners. An invalid word leaves the tray
      * as it is.
      */
     public void makeMoveCallback(JSONObject jobject) {
@@ -341,7 +341,7 @@ public class BoardActivity extends ActionBarActivity {
 				changeOwner();
 				SyncBoard();
 				wyczyscTacke(null);
-				zapszStan();
+				zapiszStan();
 			} else {
 				alert("WYRAZ NIEPRAWIDŁOWY");
 			}
@@ -370,7 +370,7 @@ public class BoardActivity extends ActionBarActivity {
      * Recounts the points while writing the 25 cells. Once all 25 are owned the game ends, won
      * with 13 or more: 13–12 is won, 12–13 is lost.
      */
-    private void zapszStan() {
+    private void zapiszStan() {
     	JSONObject jsonObject = new JSONObject();
     	try {
     		jsonObject.put("action", "saveState");
@@ -402,7 +402,7 @@ public class BoardActivity extends ActionBarActivity {
     }
     
 	/**
-	 * Uses the points counted in zapszStan. keepActivity is false, so OK on this popup skips the
+	 * Uses the points counted in zapiszStan. keepActivity is false, so OK on this popup skips the
 	 * plain close in zamknijPopup.
 	 */
 	public void zapiszStanCallback(JSONObject jobject) {

@@ -36,7 +36,7 @@ public class Gra {
 	{
 		if (Gra.loggedInActivityActive)
     	{
-    		Gra.loggedInActivity.notifcationReceieved(message);
+    		Gra.loggedInActivity.notificationReceived(message);
     		return true;
     	} else return false;
 	}

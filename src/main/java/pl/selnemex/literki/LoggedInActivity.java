@@ -65,7 +65,7 @@ public class LoggedInActivity extends ActionBarActivity {
 	/**
 	 * Wołane przez GCMIntentService z jego wątku.
 	 */
-	public void notifcationReceieved(String message) {
+	public void notificationReceived(String message) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -23,8 +23,8 @@ public class Plytka {
 	public Boolean isInTray = false;
 	public Boolean isPickedUp = false;
 
-	public int intentedLeftMargin;
-	public int intentedTopMargin;
+	public int intendedLeftMargin;
+	public int intendedTopMargin;
 	public boolean trwaAnimacja;
 	private int w;
 	private int dx;
@@ -62,12 +62,12 @@ public class Plytka {
 
 		int[] pozycjaPlanszy = new int[2];
 		this.boardParent.getLocationOnScreen(pozycjaPlanszy);
-		this.intentedLeftMargin = newLeftMargin - pozycjaPlanszy[0];
-		this.intentedTopMargin = newTopMargin - pozycjaPlanszy[1];
+		this.intendedLeftMargin = newLeftMargin - pozycjaPlanszy[0];
+		this.intendedTopMargin = newTopMargin - pozycjaPlanszy[1];
 
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.b.getLayoutParams();
-		this.dx = this.intentedLeftMargin - layoutParams.leftMargin;
-		this.dy = this.intentedTopMargin - layoutParams.topMargin;
+		this.dx = this.intendedLeftMargin - layoutParams.leftMargin;
+		this.dy = this.intendedTopMargin - layoutParams.topMargin;
 		this.b.bringToFront(); // żeby reszta płytek, z którymi się animacja przecina nie zasłaniała
 		TranslateAnimation anim = new TranslateAnimation(0, this.dx, 0, this.dy);
 		anim.setFillEnabled(true);
@@ -91,8 +91,8 @@ public class Plytka {
 		//setLayoutParams must be called on Buttons, NOT the Button Parents
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.b.getLayoutParams();
 		layoutParams.width = this.w;
-		layoutParams.leftMargin = this.intentedLeftMargin;
-		layoutParams.topMargin = this.intentedTopMargin;
+		layoutParams.leftMargin = this.intendedLeftMargin;
+		layoutParams.topMargin = this.intendedTopMargin;
 		this.b.setLayoutParams(layoutParams); //causes layout update
 		this.trwaAnimacja = false;
 	}

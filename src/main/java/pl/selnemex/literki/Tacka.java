@@ -19,7 +19,7 @@ public class Tacka {
 		if (b != null) {
 			if (this.plytki.contains(b)) {
 				// nie dodawaj ponownie tej samej płytki.
-				SyncTrayWithboardActivity();
+				SyncTrayWithBoardActivity();
 			} else {
 				// Dodaj do controllera.
 				this.plytki.add(b);
@@ -31,7 +31,7 @@ public class Tacka {
 		}
 	}
 
-	private void SyncTrayWithboardActivity() {
+	private void SyncTrayWithBoardActivity() {
 		Boolean flag = true;
 		while (flag) {
 			flag = false;
