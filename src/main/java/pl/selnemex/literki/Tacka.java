@@ -24,7 +24,7 @@ public class Tacka {
 				// Dodaj do controllera.
 				this.plytki.add(b);
 				b.isInTray = true;
-				// Dodaj do GAME MANAGERA.
+				// Dodaj do BoardActivity.
 				this.boardActivity.naTacke(KontrolerPlytki.indeks(b.col, b.row), this.plytki.size()-1);
 			}
 			poustawiajPlytkiNaTacce();
@@ -38,21 +38,21 @@ public class Tacka {
 			ArrayList<Integer> TrayTileIndices = this.boardActivity.TrayTileIndices;
 			if (TrayTileIndices.size() != 0) {
 				for (int nextTrayPosition = 0; nextTrayPosition < this.plytki.size(); nextTrayPosition++) {
-					// Check if GameManager is missing a tile
+					// Check if BoardActivity is missing a tile
 					int indexForGridPosition = KontrolerPlytki.indeks(this.plytki.get(nextTrayPosition).col, this.plytki.get(nextTrayPosition).row);
 					int previousTrayPosition = TrayTileIndices.indexOf(indexForGridPosition);
 					if (previousTrayPosition < 0) {
-						// GAME MANAGER potrzebuje płytkę.
+						// BoardActivity potrzebuje płytki.
 						this.boardActivity.naTacke(indexForGridPosition, nextTrayPosition);
 						flag = true; break;
 					}
 					if (previousTrayPosition != nextTrayPosition) {
-						// Przestaw elementy w Managerze.
+						// Przestaw elementy w BoardActivity.
 						this.boardActivity.podmien(previousTrayPosition, nextTrayPosition);
 						flag = true; break;
 					}
 				}
-			} else { // Game Manager tray jest pusta. Nie ma w niej NIC.
+			} else { // Tacka w BoardActivity jest pusta. Nie ma w niej NIC.
 				for (int nextTrayPosition = 0; nextTrayPosition < this.plytki.size(); nextTrayPosition++) {
 					int indexForGridPosition = KontrolerPlytki.indeks(this.plytki.get(nextTrayPosition).col, this.plytki.get(nextTrayPosition).row);
 					this.boardActivity.naTacke(indexForGridPosition, nextTrayPosition);
@@ -106,7 +106,7 @@ public class Tacka {
 		}
 		this.plytki.remove(index);
 		b.isInTray = false;
-		this.boardActivity.zTacki(KontrolerPlytki.indeks(b.col, b.row)); // ( GAME MANAGER )
+		this.boardActivity.zTacki(KontrolerPlytki.indeks(b.col, b.row)); // ( BoardActivity )
 		poustawiajPlytkiNaTacce();
 	}
 
