@@ -32,15 +32,15 @@ public class Plytka {
 
 	//constructor
 	Plytka () {}
-	public void init(Button b, char letter, int row, int col, Boolean iAmInInventory, Boolean iContainItem) {
+	public void init(Button b, char letter, int row, int col, Boolean plytkaGracza, Boolean plytkaPrzeciwnika) {
 		this.b = b;
 		this.context = b.getContext();
 		this.letter = letter;
 		this.row = row;
 		this.col = col;
 
-		zmienTlo(iAmInInventory, iContainItem);
-		zmienTekst(iAmInInventory, iContainItem);
+		zmienTlo(plytkaGracza, plytkaPrzeciwnika);
+		zmienTekst(plytkaGracza, plytkaPrzeciwnika);
 	}
 
 	public void tweenBack() {
@@ -99,17 +99,17 @@ public class Plytka {
 
 	protected Animation currentAnimation;
 
-	public void zmienTlo(Boolean iAmInInventory, Boolean iContainItem) {
+	public void zmienTlo(Boolean plytkaGracza, Boolean plytkaPrzeciwnika) {
 		int icon =
-			(iAmInInventory == false && iContainItem == false)
+			(plytkaGracza == false && plytkaPrzeciwnika == false)
 			? R.drawable.tile_unclaimed :
-			(iAmInInventory == false)
+			(plytkaGracza == false)
 			? R.drawable.tile_opponent
 			: R.drawable.tile_player;
 		this.b.setBackgroundDrawable(this.context.getResources().getDrawable(icon));
 	}
 
-	private void zmienTekst(Boolean iAmInInventory, Boolean iContainItem) {
+	private void zmienTekst(Boolean plytkaGracza, Boolean plytkaPrzeciwnika) {
 		this.b.setText(Character.toString(this.letter).toUpperCase(Locale.US));
 	}
 }
