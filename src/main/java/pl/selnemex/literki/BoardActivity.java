@@ -77,14 +77,14 @@ public class BoardActivity extends ActionBarActivity {
 	}
 	
     private void buildBoard() throws JSONException {
-    	this.scorePanel = (View) this.findViewById(R.id.scorePanel);
+    	this.scorePanel = this.findViewById(R.id.scorePanel);
     	this.popupLabel = (TextView) this.findViewById(R.id.message);
     	this.popupOKButton = (Button) this.findViewById(R.id.popupOkButton);
     	this.pomocButton = (Button) this.findViewById(R.id.helpButton);
     	this.boardOKButton = (Button) this.findViewById(R.id.okButton);
     	this.boardClearButton = (Button) this.findViewById(R.id.clearButton);
         this.boardParent = (RelativeLayout) this.findViewById(R.id.boardParent);
-        this.tackaTlo = (View) this.findViewById(R.id.Literki);
+        this.tackaTlo = this.findViewById(R.id.Literki);
         this.yourPointsView = (TextView) this.findViewById(R.id.label);
         this.theirPointsView = (TextView) this.findViewById(R.id.theirPoints);
         // A non-null result means the game is over. The popup opens at once with keepActivity
@@ -114,8 +114,7 @@ public class BoardActivity extends ActionBarActivity {
 	        // The saved board must be a JSON array of at least 25 objects with letterCode and
 	        // Owner. Any other top-level value throws ClassCastException, which onCreate does not
 	        // catch.
-	        Object jsonObject = new JSONTokener(Gra.currentGameBoard).nextValue();
-	        JSONArray jsonArray = (JSONArray) jsonObject;
+	        JSONArray jsonArray = (JSONArray) new JSONTokener(Gra.currentGameBoard).nextValue();
         	for (int i=0;i<25;i++) {
         		JSONObject jobject = jsonArray.getJSONObject(i);
         		String lc = jobject.getString("letterCode");
@@ -138,8 +137,7 @@ public class BoardActivity extends ActionBarActivity {
 	        	TileArray.get(i).LetterCode = ""+randomString.charAt(i);
 	        }
         }	else {
-	        Object jsonObject = new JSONTokener(Gra.currentGameBoard).nextValue();
-	        JSONArray jsonArray = (JSONArray) jsonObject;
+	        JSONArray jsonArray = (JSONArray) new JSONTokener(Gra.currentGameBoard).nextValue();
         	for (int i=0;i<25;i++) {
         		JSONObject jobject = jsonArray.getJSONObject(i);
         		String lc = jobject.getString("letterCode");
@@ -506,8 +504,7 @@ public class BoardActivity extends ActionBarActivity {
 		protected Object doInBackground(String... url) {
 			this.callback = url[2];
 			JSONParser jParser = new JSONParser();
-			Object json = jParser.getJSONFromUrl(url[0], url[1]);
-			return json;
+			return jParser.getJSONFromUrl(url[0], url[1]);
 		}
 
 		@Override

@@ -26,8 +26,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
 	protected String[] getSenderIds(Context context) {
-		String[] array = {SENDER_ID};
-		return array;
+		return new String[] {SENDER_ID};
 	}
 	
 	/*
@@ -119,8 +118,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * @param ctx
 	 */
 	public static void cancelNotification(Context ctx) {        
-        String service = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(service);
+        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         nMgr.cancel(0);
     }
 }

@@ -172,9 +172,7 @@ public class NewGameActivity extends ActionBarActivity {
 	    	
 	        JSONParser jParser = new JSONParser();
 
-	        Object json = jParser.getJSONFromUrl(url[0], url[1]);
-
-	        return json;
+	        return jParser.getJSONFromUrl(url[0], url[1]);
 	    }
 
 	    @Override

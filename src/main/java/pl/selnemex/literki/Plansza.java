@@ -1,7 +1,6 @@
 package pl.selnemex.literki;
 
 import android.content.Context;
-import android.graphics.Point;
 import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.Display;
@@ -26,10 +25,8 @@ public class Plansza {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		WindowManager wm = (WindowManager) boardParent.getContext().getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
-		Point size = new Point();
-		float px = TypedValue.applyDimension(1, 40, boardParent.getContext().getResources().getDisplayMetrics());
-		int width = (int) ((display.getWidth() - px));
-		int height = (int) display.getHeight();
+		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, boardParent.getContext().getResources().getDisplayMetrics());
+		int width = (int) (display.getWidth() - px);
 		int szerokoscPlytki = width/5;
 		int wysokoscPlytki = width/5;
 		

@@ -77,9 +77,9 @@ public class Tacka {
 		// wykryj, czy potrzebne okrojenie?
 		float majorTileStartX = 0.0f;
 		if ((float)tileWidthInPixels * this.plytki.size() > sw - sw*2*majorTileStartX) {
-			float exceededWidth = ((float)tileWidthInPixels * (float)this.plytki.size()) - (sw - sw*2*majorTileStartX);
-			exceededWidth /= (float)this.plytki.size();
-			float overlapDifference = tileWidthF / (float)tileWidthInPixels;
+			float exceededWidth = ((float)tileWidthInPixels * this.plytki.size()) - (sw - sw*2*majorTileStartX);
+			exceededWidth /= this.plytki.size();
+			float overlapDifference = tileWidthF / tileWidthInPixels;
 			tileWidthF = overlapDifference * (tileWidthInPixels - exceededWidth);
 		}
 
