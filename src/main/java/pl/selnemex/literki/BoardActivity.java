@@ -64,7 +64,7 @@ public class BoardActivity extends ActionBarActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// A user id of 0 means no logged-in user, so the screen closes. finish() does not return,
+		// A user id of 0 means no logged-in user, so the screen closes. finish() does not end onResume,
 		// so the lines below still run.
 		if (Gra.currentUserId == 0) finish();
 		yourPointsView.setTypeface(Gra.tf);
